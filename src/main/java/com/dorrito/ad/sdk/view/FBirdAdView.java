@@ -1,0 +1,378 @@
+package com.dorrito.ad.sdk.view;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorrito.ad.sdk.R;
+import com.dorrito.ad.sdk.activity.FBirdInterstitialActivity;
+import com.dorrito.ad.sdk.activity.FBirdRewardActivity;
+import com.dorrito.ad.sdk.listener.FBirdAdListener;
+import com.dorrito.ad.sdk.model.FBirdAdConfig;
+import com.dorrito.ad.sdk.model.FBirdAdRenderModel;
+import com.dorrito.ad.sdk.model.FBirdClickModel;
+
+import ad.AdLog;
+import ad.AdManager;
+import ad.AppContext;
+import app.store.SharedStore;
+import bid.BidResponse;
+import net.melsatia.AdapterCallback;
+
+import java.io.Serializable;
+import java.util.Random;
+
+/**
+ * 广告view
+ *
+ */
+public class FBirdAdView extends FrameLayout implements Serializable {
+
+    private FBirdAdConfig fBirdAdConfig;
+
+    private BidResponse FBirdRespModel;
+    private int adType;
+
+    SplashAdView FBirdAdSplashView;
+
+    FeedAdView FBirdAdFeedView;
+
+    InterstitialAdView FBirdAdInterstitialView;
+
+    RewardAdView FBirdAdRewardView;
+
+    BannerAdView FBirdAdBannerView;
+
+    private Context mContext;
+    ViewGroup adContainer;
+
+    ImageView iv_close;
+
+    private boolean isOk = false;
+
+    FBirdAdListener fBirdAdListener;
+
+    FBirdClickModel FBirdClickModel = new FBirdClickModel();
+
+    public FBirdAdView(Context context, FBirdAdConfig fBirdAdConfig) {
+        super(context);
+        mContext = context;
+        this.fBirdAdConfig = fBirdAdConfig;
+    }
+
+    private void addCloseView() {
+        iv_close = new ImageView(mContext);
+        iv_close.setImageResource(R.mipmap.f_b_ic_close_2);
+        iv_close.setScaleType(ImageView.ScaleType.CENTER);
+        int cw = AppContext.dp(30);
+        LayoutParams lp = new LayoutParams(cw, cw);
+        // The close button is a 30dp square at the top right, 5dp in from the top and right edges.
+        lp.gravity = Gravity.RIGHT;
+        int mr = AppContext.dp(5);
+        lp.setMargins(0, mr, mr, 0);
+        iv_close.setLayoutParams(lp);
+        iv_close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleAdSkip();
+            }
+        });
+        addView(iv_close);
+    }
+
+    private void onAdClick(View v) {
+        // Clicks within 1000 ms of the last accepted click are dropped, so a double tap reports
+        // one click. A clickTime of 0 means there has been no click yet, so the first click always
+        // passes.
+        if (clickTime != 0 && System.currentTimeMillis() - clickTime < 1000) {
+            AdLog.log("click too fast , please wait");
+            return;
+        }
+        clickTime = System.currentTimeMillis();
+        handleClick();
+        if (fBirdAdListener != null) {
+            fBirdAdListener.onAdClicked();
+        }
+        // A click is reported to the outside callback as onSuccess.
+        if (iSynAdCallback != null) {
+            iSynAdCallback.onSuccess();
+        }
+    }
+
+    private void handleAdDismiss() {
+        if (fBirdAdListener != null) {
+            fBirdAdListener.onAdDismiss();
+            fBirdAdListener.onAdClose(this);
+        }
+        if (iSynAdCallback != null) {
+            iSynAdCallback.onComplete();
+        }
+    }
+
+    /**
+     * destroy runs before the listeners are told, so onAdSkip and onAdClose see the view already
+     * emptied and isOk false.
+     */
+    private void handleAdSkip() {
+        destroy();
+        if (fBirdAdListener != null) {
+            fBirdAdListener.onAdSkip();
+            fBirdAdListener.onAdClose(this);
+        }
+        if (iSynAdCallback != null) {
+            iSynAdCallback.onFailure();
+        }
+    }
+
+    private void handleAdShow() {
+        if (7 == adType) {
+            if (FBirdAdRewardView != null) {
+                FBirdAdRewardView.startVideo();
+            }
+        }
+        handleShow();
+        if (fBirdAdListener != null) {
+            fBirdAdListener.onAdShow();
+        }
+        if (iSynAdCallback != null) {
+            iSynAdCallback.onStart();
+        }
+    }
+
+    long clickTime = 0;
+
+    private void handleShow() {
+        AdManager.getInstance().reportViewTrackers(mContext, FBirdRespModel, FBirdClickModel);
+    }
+
+    private void handleClick() {
+        AdLog.log("click: " + FBirdClickModel.toString());
+        AdManager.getInstance().handleClick(mContext, FBirdRespModel, FBirdClickModel);
+    }
+
+    /**
+     * Returns null when there is no response or no creative.
+     */
+    public FBirdAdRenderModel getAdData() {
+        if (FBirdRespModel == null || FBirdRespModel.getCreative() == null) {
+            return null;
+        }
+        return AdManager.getInstance().buildRenderModel(FBirdRespModel);
+    }
+
+    public void callbackShow() {
+        handleShow();
+    }
+
+    /**
+     * Unlike onAdClick, this path has no 1000 ms wait and calls no listener.
+     */
+    public void callbackClick(FBirdClickModel fBirdClickModel) {
+        AdManager.getInstance().handleClick(mContext, FBirdRespModel, fBirdClickModel);
+    }
+
+    private AdapterCallback iSynAdCallback;
+
+    public void setIAdCallback(AdapterCallback iSynAdCallback) {
+        this.iSynAdCallback = iSynAdCallback;
+    }
+
+    /**
+     * Child views report through this callback. Failure maps to skip, complete to dismiss and
+     * start to show, and each one then forwards to the listener and to the outside callback.
+     */
+    private AdapterCallback absSynAdCallback = new AdapterCallback() {
+        @Override
+        public void onFailure() {
+            super.onFailure();
+            handleAdSkip();
+        }
+
+        @Override
+        public void onComplete() {
+            super.onComplete();
+            handleAdDismiss();
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            handleAdShow();
+        }
+    };
+
+    public AdapterCallback getIOnViewListener() {
+        return absSynAdCallback;
+    }
+
+    public boolean isOk() {
+        return isOk;
+    }
+
+    public void setAdListener(FBirdAdListener listener) {
+        fBirdAdListener = listener;
+    }
+
+    public String getAdSourceId() {
+        if (FBirdRespModel == null) return "";
+        BidResponse.SeatBid.Bid bid = FBirdRespModel.getBid();
+        if (bid == null) return "";
+        return bid.adsourceNumId;
+    }
+
+    public String getAdBudgetId() {
+        if (FBirdRespModel == null) return "";
+        BidResponse.SeatBid.Bid bid = FBirdRespModel.getBid();
+        if (bid == null) return "";
+        return bid.budgetNumId;
+    }
+
+    public void setData(int type, BidResponse adOrderData) {
+        adType = type;
+        fBirdAdListener = fBirdAdListener;
+        this.FBirdRespModel = adOrderData;
+        // The type picks the child view, and anything other than 1, 7, 2 or 3 becomes a feed view.
+        // The close button is added after the child, so it is drawn on top.
+        if (1 == adType) {
+            FBirdAdSplashView = new SplashAdView(mContext, fBirdAdConfig);
+            FBirdAdSplashView.setData(FBirdRespModel);
+            FBirdAdSplashView.setOnSynAdCallback(absSynAdCallback);
+            addView(FBirdAdSplashView);
+        } else if (7 == adType) {
+            FBirdAdRewardView = new RewardAdView(mContext);
+            FBirdAdRewardView.setData(FBirdRespModel);
+            FBirdAdRewardView.setOnSynAdCallback(absSynAdCallback);
+            addView(FBirdAdRewardView);
+        } else if (2 == adType) {
+            FBirdAdInterstitialView = new InterstitialAdView(mContext);
+            FBirdAdInterstitialView.setData(FBirdRespModel);
+            FBirdAdInterstitialView.setOnSynAdCallback(absSynAdCallback);
+            addView(FBirdAdInterstitialView);
+            addCloseView();
+        } else if (3 == adType) {
+            FBirdAdBannerView = new BannerAdView(mContext);
+            FBirdAdBannerView.setData(FBirdRespModel);
+            FBirdAdBannerView.setOnSynAdCallback(absSynAdCallback);
+            addView(FBirdAdBannerView);
+            addCloseView();
+        } else {
+            // 4 信息流
+            FBirdAdFeedView = new FeedAdView(mContext);
+            FBirdAdFeedView.setData(FBirdRespModel);
+            FBirdAdFeedView.setOnSynAdCallback(absSynAdCallback);
+            addView(FBirdAdFeedView);
+            addCloseView();
+        }
+
+        // The label is added last so it sits above the child view.
+        int margin = AppContext.dp(5);
+        TextView tv_ad = new TextView(mContext);
+        tv_ad.setBackgroundResource(R.drawable.f_b_bg_ad);
+        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
+        lp.setMargins(margin, 0, 0, margin);
+        tv_ad.setPadding(10, 5, 10, 5);
+        tv_ad.setLayoutParams(lp);
+        tv_ad.setTextSize(12f);
+        tv_ad.setText("广告");
+        addView(tv_ad);
+
+        // Touch down and up positions are kept in FBirdClickModel so that handleClick sends them
+        // with the click.
+        setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    FBirdClickModel.down_X = event.getX();
+                    FBirdClickModel.down_Y = event.getY();
+                    FBirdClickModel.down_X_raw = event.getRawX();
+                    FBirdClickModel.down_Y_raw = event.getRawY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    FBirdClickModel.up_X = event.getX();
+                    FBirdClickModel.up_Y = event.getY();
+                    FBirdClickModel.up_X_raw = event.getRawX();
+                    FBirdClickModel.up_Y_raw = event.getRawY();
+                }
+                // Returning false lets the event go on to the click listener.
+                return false;
+            }
+        });
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAdClick(v);
+            }
+        });
+
+        // Set only after the views and listeners are in place; show() checks it.
+        isOk = true;
+
+        // Runs later on the view's queue, so size and screen position are read after layout rather
+        // than as zeros.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                FBirdAdView.this.FBirdClickModel.width = getWidth();
+                FBirdAdView.this.FBirdClickModel.height = getHeight();
+                FBirdAdView.this.FBirdClickModel.left = getLeft();
+                FBirdAdView.this.FBirdClickModel.right = getRight();
+                FBirdAdView.this.FBirdClickModel.top = getTop();
+                FBirdAdView.this.FBirdClickModel.bottom = getBottom();
+                int[] xy = new int[2];
+                getLocationOnScreen(xy);
+                FBirdAdView.this.FBirdClickModel.x_position = xy[0];
+                FBirdAdView.this.FBirdClickModel.y_position = xy[1];
+                AdLog.log("ad size: " + FBirdAdView.this.FBirdClickModel.toString());
+            }
+        });
+    }
+
+    public void show(ViewGroup adContainer) {
+        // Does nothing before setData or after destroy.
+        if (!isOk()) return;
+        this.adContainer = adContainer;
+        // Types 1, 4 and 3 are shown inline and replace whatever the container held. Types 2 and 7
+        // open their own activity instead.
+        if (1 == adType) {
+            adContainer.removeAllViews();
+            adContainer.addView(this);
+        } else if (4 == adType) {
+            adContainer.removeAllViews();
+            adContainer.addView(this);
+        } else if (3 == adType) {
+            adContainer.removeAllViews();
+            adContainer.addView(this);
+        } else if (2 == adType) {
+            // The key is the current millis plus 0 to 99, added as numbers before turning into
+            // text. For example, 1000 + 42 gives "1042". The activity gets only this key and finds
+            // the view in SharedStore.entries.
+            String key = System.currentTimeMillis() + new Random().nextInt(100) + "";
+            SharedStore.entries.put(key, this);
+            FBirdInterstitialActivity.start(mContext, key);
+        } else if (7 == adType) {
+            String key = System.currentTimeMillis() + new Random().nextInt(100) + "";
+            SharedStore.entries.put(key, this);
+            FBirdRewardActivity.start(mContext, key);
+        }
+        // This runs for every type right after adding or launching. For type 7 it also starts the
+        // reward video.
+        handleAdShow();
+    }
+
+    /**
+     * After this, show() returns at once. The container is emptied of all its views, not only this
+     * one.
+     */
+    public void destroy() {
+        isOk = false;
+        removeAllViews();
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
+    }
+}
