@@ -185,6 +185,8 @@ public class FBirdAdView extends FrameLayout implements Serializable {
     /**
      * Child views report through this callback. Failure maps to skip, complete to dismiss and
      * start to show, and each one then forwards to the listener and to the outside callback.
+     * Success comes only from the reward view: video cached, or once it has finished, the reward;
+     * these go to the listener alone.
      */
     private AdapterCallback absSynAdCallback = new AdapterCallback() {
         @Override
@@ -203,6 +205,20 @@ public class FBirdAdView extends FrameLayout implements Serializable {
         public void onStart() {
             super.onStart();
             handleAdShow();
+        }
+
+        @Override
+        public void onSuccess() {
+            super.onSuccess();
+            if (fBirdAdListener == null || FBirdAdRewardView == null) {
+                return;
+            }
+            if (FBirdAdRewardView.videoFinished) {
+                fBirdAdListener.onAdVideoPlayFinish();
+                fBirdAdListener.onAdReward(true, adType, "");
+            } else {
+                fBirdAdListener.onAdVideoCached();
+            }
         }
     };
 
@@ -354,13 +370,15 @@ public class FBirdAdView extends FrameLayout implements Serializable {
             String key = System.currentTimeMillis() + new Random().nextInt(100) + "";
             SharedStore.entries.put(key, this);
             FBirdInterstitialActivity.start(mContext, key);
+            return;
         } else if (7 == adType) {
             String key = System.currentTimeMillis() + new Random().nextInt(100) + "";
             SharedStore.entries.put(key, this);
             FBirdRewardActivity.start(mContext, key);
+            return;
         }
-        // This runs for every type right after adding or launching. For type 7 it also starts the
-        // reward video.
+        // This runs for the inline types right after adding. For types 2 and 7 the activity runs
+        // it once it hosts the view, which for type 7 also starts the reward video.
         handleAdShow();
     }
 

@@ -76,6 +76,10 @@ public class RewardAdView extends FrameLayout {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mediaPlayer = mp;
+                // Reported as onSuccess while videoFinished is false: the video is cached.
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
         });
         jumpLayout.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +159,10 @@ public class RewardAdView extends FrameLayout {
                 coverImage.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
                 adLayout.setVisibility(View.GONE);
+                // Reported as onSuccess with videoFinished set: the reward is earned.
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
         });
     }
