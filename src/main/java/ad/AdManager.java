@@ -126,7 +126,7 @@ public class AdManager {
      */
     public void reportViewTrackers(Context context, BidResponse response, FBirdClickModel clickModel) {
         BidResponse.SeatBid.Bid bid = response == null ? null : response.getBid();
-        if (bid == null || bid.events == null) {
+        if (bid == null) {
             return;
         }
         HashMap data = new HashMap();
@@ -151,11 +151,11 @@ public class AdManager {
         data.put("down_y", clickModel.down_Y);
         data.put("up_x", clickModel.up_X);
         data.put("up_y", clickModel.up_Y);
-        report(bid.events == null ? null : bid.events.clickUrls, data);
+        report(bid.events.clickUrls, data);
 
         if (!StringUtil.isEmpty(bid.deeplink)) {
             if (open(context, bid.deeplink)) {
-                report(bid.events == null ? null : bid.events.deeplinkUrls, null);
+                report(bid.events.deeplinkUrls, null);
             }
         } else if ("2".equals(bid.action)) {
             final File file = new File(CacheCleaner.getDownloadDir(), Uri.parse(bid.target).getLastPathSegment());
