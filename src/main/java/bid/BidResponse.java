@@ -61,11 +61,7 @@ public class BidResponse implements Serializable {
                 public NativeAd nativeAd;
                 public VideoAd videoAd;
 
-                /**
-                 * VideoAd does not implement Serializable, so Java serialization of a BidResponse
-                 * succeeds only while videoAd is null.
-                 */
-                public static class VideoAd {
+                public static class VideoAd implements Serializable {
                     public String cover;
                     public String url;
                     public int duration;
@@ -90,15 +86,11 @@ public class BidResponse implements Serializable {
 
                         public AssetVideo video;
 
-                        /**
-                         * AssetTitle, AssetData and AssetVideo are not Serializable either, so an
-                         * asset holding any of them cannot be Java-serialized.
-                         */
-                        public static class AssetTitle {
+                        public static class AssetTitle implements Serializable {
                             public String text;
                         }
 
-                        public static class AssetData {
+                        public static class AssetData implements Serializable {
                             public String value;
                         }
 
@@ -109,7 +101,7 @@ public class BidResponse implements Serializable {
                             public int imageType;
                         }
 
-                        public static class AssetVideo {
+                        public static class AssetVideo implements Serializable {
                             public String url;
                             public String cover;
                             public int duration;

@@ -78,7 +78,7 @@ public class ExampleRun {
                 Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             }
             printTexts(view);
-            idleUntil(() -> !server.hits.isEmpty());
+            idleUntil(() -> server.hits.toString().contains("/imp"));
         }
         System.out.println("server hits: " + server.hits);
         server.stop();

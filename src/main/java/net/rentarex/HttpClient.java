@@ -41,6 +41,7 @@ public abstract class HttpClient {
             requestData = new HashMap();
         }
         String requestBody = "";
+        String contentType = "application/json";
         OutputStream out = null;
         InputStream in = null;
         HttpURLConnection connection = null;
@@ -64,10 +65,11 @@ public abstract class HttpClient {
             }
         } else { //POST方式
             // A ready-made body under key_post_body is sent as is; otherwise the remaining entries
-            // become a query string.
+            // become a form-encoded query string.
             requestBody = (String) requestData.get("key_post_body");
             if (TextUtils.isEmpty(requestBody)) {
                 requestBody = StringUtil.toQueryString(requestData);
+                contentType = "application/x-www-form-urlencoded";
             }
             AdLog.debug("requestData is == " + url + " ;;; " + requestBody);
         }
@@ -118,7 +120,7 @@ public abstract class HttpClient {
                 connection.setDoInput(true);
                 connection.setInstanceFollowRedirects(true);
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("Content-Type", contentType);
                 // The length is the UTF-8 byte count, not the character count, so multi-byte text
                 // is measured correctly.
                 connection.setRequestProperty("Content-Length", String.valueOf(body.length));

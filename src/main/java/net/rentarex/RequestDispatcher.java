@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RequestDispatcher {
     private ExecutorService executor;
     private Handler mainHandler;
-    private static RequestDispatcher instance;
+    private static volatile RequestDispatcher instance;
 
     private static final int cpuCount = Runtime.getRuntime().availableProcessors();
 
@@ -44,7 +44,9 @@ public class RequestDispatcher {
     public static RequestDispatcher getInstance() {
         if (instance == null) {
             synchronized (RequestDispatcher.class) {
-                instance = new RequestDispatcher();
+                if (instance == null) {
+                    instance = new RequestDispatcher();
+                }
             }
         }
         return instance;

@@ -1,5 +1,6 @@
 package com.dorrito.ad.sdk;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -16,6 +17,7 @@ import ad.AdLog;
 import ad.AdManager;
 import ad.AesCipher;
 import ad.AesCipher2;
+import ad.AppContext;
 import ad.CacheCleaner;
 import ad.ConfigStore;
 import ad.DeviceInfo;
@@ -39,7 +41,7 @@ class AdLoader {
     private Context context;
 
     /**
-     * The context from the first call is kept; contexts from later calls are ignored.
+     * The application context of the first call is kept; contexts from later calls are ignored.
      */
     protected static AdLoader getInstance(Context ctx) {
         if (instance == null) {
@@ -55,9 +57,11 @@ class AdLoader {
             AdLog.warn("init sync sdk error , context is null");
             return;
         }
+        // Created by loadAd before initSdkConfig, the SDK takes the app context from here.
+        AppContext.init((Application) ctx.getApplicationContext());
         SdkInit.init();
         CacheCleaner.clean();
-        context = ctx;
+        context = ctx.getApplicationContext();
     }
 
     // Reports the collected views once every request of this load has finished.
@@ -71,6 +75,9 @@ class AdLoader {
             pendingCounts.put(reqId, pendingCount);
         } else {
             pendingCounts.remove(reqId);
+            if (listener == null) {
+                return;
+            }
             // Fails only when no request produced a view; a partial result is reported as success.
             if (views.size() == 0) {
                 listener.onAdLoadFail(new FBirdErrorModel(-2, "load ad error"));
@@ -148,6 +155,8 @@ class AdLoader {
                     }
                 });
             } catch (Exception e) {
+                // A request that could not be sent still finishes its step.
+                onLoadStepDone(requestId, views, listener);
             }
         }
     }

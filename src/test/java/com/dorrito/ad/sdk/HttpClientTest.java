@@ -32,7 +32,7 @@ public class HttpClientTest {
     private String base;
 
     /**
-     * Answers "method query body X-Token", or 404 under /missing.
+     * Answers "method query body X-Token Content-Type", or 404 under /missing.
      */
     @Before
     public void startEcho() throws Exception {
@@ -40,7 +40,8 @@ public class HttpClientTest {
         echo.createContext("/", exchange -> {
             String answer = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + " "
-                    + exchange.getRequestHeaders().getFirst("X-Token");
+                    + exchange.getRequestHeaders().getFirst("X-Token") + " "
+                    + exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
@@ -59,16 +60,16 @@ public class HttpClientTest {
     public void getAndPostSendTheirData() {
         HashMap query = new HashMap();
         query.put("q", "a b&c");
-        assertEquals("GET q=a+b%26c  null", HttpClient.request(base + "/get?x=1", 1, query).replace("x=1&", ""));
+        assertEquals("GET q=a+b%26c  null null", HttpClient.request(base + "/get?x=1", 1, query).replace("x=1&", ""));
 
         HashMap post = new HashMap();
         post.put("key_post_body", "{\"k\":1}");
         post.put("key_request_headers", "X-Token,abc;broken");
-        assertEquals("POST null {\"k\":1} abc", HttpClient.request(base + "/post", 2, post));
+        assertEquals("POST null {\"k\":1} abc application/json", HttpClient.request(base + "/post", 2, post));
 
         HashMap form = new HashMap();
         form.put("a", "1");
-        assertEquals("POST null a=1 null", HttpClient.request(base + "/post", 2, form));
+        assertEquals("POST null a=1 null application/x-www-form-urlencoded", HttpClient.request(base + "/post", 2, form));
 
         assertNull(HttpClient.request(base + "/missing", 1, null));
     }
@@ -77,7 +78,7 @@ public class HttpClientTest {
     public void downloadsToFileAndAnswersOnMainThread() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "d/file.txt");
         assertEquals("success", HttpClient.download(file, base + "/file"));
-        assertEquals("GET null  null", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("GET null  null null", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         AtomicReference<Thread> thread = new AtomicReference<>();
         AtomicReference<String> result = new AtomicReference<>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.dorrito.ad.sdk.model.FBirdAdConfig;
 import com.dorrito.ad.sdk.model.FBirdAdType;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import ad.AdManager;
+import ad.AppContext;
 import ad.ConfigStore;
 import ad.DeviceInfo;
 import ad.SdkInit;
@@ -36,7 +40,21 @@ public class LoadAdTest extends AdTestSupport {
     }
 
     @Test
-    public void loadErrors() {
+    public void loadBeforeInitUsesTheAppContext() throws Exception {
+        // A fresh process whose host loads before initSdkConfig.
+        Field instance = AdLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field application = AppContext.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(null, null);
+
+        LoadResult result = load(new FBirdAdConfig(activity, "pos-view", FBirdAdType.BANNER));
+        assertEquals(1, result.views.size());
+    }
+
+    @Test
+    public void loadErrors() throws Exception {
         LoadResult result = new LoadResult();
         FBirdAd.loadAd(null, result);
         assertEquals(1000, result.error.getCode());
@@ -51,6 +69,14 @@ public class LoadAdTest extends AdTestSupport {
 
         result = load(new FBirdAdConfig(activity, "pos-unknown", FBirdAdType.BANNER));
         assertEquals("load ad error", result.error.getMsg());
+
+        // No listener: the answer is dropped without a crash on the main thread.
+        FBirdAd.loadAd(new FBirdAdConfig(activity, "pos-unknown", FBirdAdType.BANNER), null);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

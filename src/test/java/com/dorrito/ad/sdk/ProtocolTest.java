@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import ad.AesCipher2;
 import bid.BidResponse;
 
@@ -47,6 +50,9 @@ public class ProtocolTest {
         assertEquals(0, nativeAd.getBid().events.impUrls.size());
         assertEquals("T", nativeAd.getCreative().nativeAd.assets.get(0).title.text);
         assertEquals(3, nativeAd.getCreative().nativeAd.assets.get(1).image.width);
+
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(video);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(nativeAd);
     }
 
     @Test

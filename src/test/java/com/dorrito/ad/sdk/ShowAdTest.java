@@ -135,6 +135,10 @@ public class ShowAdTest extends AdTestSupport {
         assertEquals(Arrays.asList("show", "skip", "close"), events.names);
         controller.destroy();
         assertFalse(SharedStore.entries.containsKey(key));
+
+        SharedStore.entries.put("empty", null);
+        Intent empty = new Intent(activity, FBirdInterstitialActivity.class).putExtra("key_item", "empty");
+        assertTrue(Robolectric.buildActivity(FBirdInterstitialActivity.class, empty).setup().get().isFinishing());
     }
 
     private static View closeButton(ViewGroup adView) {
@@ -171,6 +175,16 @@ public class ShowAdTest extends AdTestSupport {
         view.findViewById(R.id.ll_jump).performClick();
         assertTrue(host.isFinishing());
         assertEquals(Arrays.asList("show", "cached", "finish", "reward true 7", "dismiss", "close"), events.names);
+
+        // Closed before the video completes: the countdown stops with the activity.
+        FBirdAdView early = loadOne("pos-view", FBirdAdType.REWARD_VIDEO, new Events());
+        early.show(container);
+        ActivityController<FBirdRewardActivity> controller = Robolectric.buildActivity(FBirdRewardActivity.class, nextStarted()).setup();
+        TextView jump = early.findViewById(R.id.tv_jump);
+        controller.destroy();
+        jump.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", jump.getText().toString());
     }
 
     @Test

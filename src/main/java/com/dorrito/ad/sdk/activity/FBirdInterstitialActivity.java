@@ -90,6 +90,9 @@ public class FBirdInterstitialActivity extends Activity {
                     // Started only after the view is attached and the closing callback is set.
                     callback.onStart();
                 }
+            } else {
+                // A key mapped to null also closes the activity at once.
+                finish();
             }
         }
     }

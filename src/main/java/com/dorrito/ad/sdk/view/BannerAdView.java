@@ -41,6 +41,7 @@ public class BannerAdView extends FrameLayout {
                 // gives 50 px high.
                 getLayoutParams().width = getWidth();
                 getLayoutParams().height = getWidth() * 5 / 32;
+                requestLayout();
             }
         });
     }

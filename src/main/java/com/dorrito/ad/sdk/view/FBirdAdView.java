@@ -352,8 +352,8 @@ public class FBirdAdView extends FrameLayout implements Serializable {
         // Does nothing before setData or after destroy.
         if (!isOk()) return;
         this.adContainer = adContainer;
-        // Types 1, 4 and 3 are shown inline and replace whatever the container held. Types 2 and 7
-        // open their own activity instead.
+        // Types 1, 4 and 3, and any other type (a feed view), are shown inline and replace whatever
+        // the container held. Types 2 and 7 open their own activity instead.
         if (1 == adType) {
             adContainer.removeAllViews();
             adContainer.addView(this);
@@ -376,6 +376,9 @@ public class FBirdAdView extends FrameLayout implements Serializable {
             SharedStore.entries.put(key, this);
             FBirdRewardActivity.start(mContext, key);
             return;
+        } else {
+            adContainer.removeAllViews();
+            adContainer.addView(this);
         }
         // This runs for the inline types right after adding. For types 2 and 7 the activity runs
         // it once it hosts the view, which for type 7 also starts the reward video.
@@ -388,6 +391,9 @@ public class FBirdAdView extends FrameLayout implements Serializable {
      */
     public void destroy() {
         isOk = false;
+        if (FBirdAdRewardView != null) {
+            FBirdAdRewardView.countdownHandler.removeCallbacksAndMessages(null);
+        }
         removeAllViews();
         if (adContainer != null) {
             adContainer.removeAllViews();

@@ -85,6 +85,7 @@ public class FeedAdView extends FrameLayout {
                 // = 202 px high after integer division.
                 image.getLayoutParams().width = getWidth();
                 image.getLayoutParams().height = getWidth() * 9 / 16;
+                image.requestLayout();
             }
         });
         setBackgroundColor(Color.parseColor("#FFFFFF"));

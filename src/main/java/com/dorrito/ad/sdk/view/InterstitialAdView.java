@@ -42,6 +42,7 @@ public class InterstitialAdView extends FrameLayout {
                 // After layout, the image height is set to 16/9 of the width. For example, 360 px
                 // wide gives 640 px high.
                 image.getLayoutParams().height = getWidth() * 16 / 9;
+                image.requestLayout();
             }
         });
     }

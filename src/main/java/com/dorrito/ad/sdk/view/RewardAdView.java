@@ -48,8 +48,9 @@ public class RewardAdView extends FrameLayout {
             super.handleMessage(msg);
             int seconds = countdownSeconds - videoView.getCurrentPosition() / 1000;
             jumpText.setText(seconds + "秒后可领奖励");
-            // Ticks are rescheduled until the completion listener sets videoFinished; the last
-            // tick replaces the countdown with the close label.
+            // Ticks are rescheduled until the completion listener sets videoFinished, or until
+            // FBirdAdView.destroy drops them; the last tick replaces the countdown with the close
+            // label.
             if (videoFinished) {
                 jumpText.setText("关闭");
             } else {
