@@ -15,6 +15,7 @@ import com.dorrito.ad.sdk.activity.FBirdRewardActivity;
 import com.dorrito.ad.sdk.listener.FBirdAdListener;
 import com.dorrito.ad.sdk.model.FBirdAdConfig;
 import com.dorrito.ad.sdk.model.FBirdAdRenderModel;
+import com.dorrito.ad.sdk.model.FBirdAdType;
 import com.dorrito.ad.sdk.model.FBirdClickModel;
 
 import ad.AdLog;
@@ -130,7 +131,7 @@ public class FBirdAdView extends FrameLayout implements Serializable {
     }
 
     private void handleAdShow() {
-        if (7 == adType) {
+        if (FBirdAdType.REWARD_VIDEO == adType) {
             if (FBirdAdRewardView != null) {
                 FBirdAdRewardView.startVideo();
             }
@@ -254,23 +255,23 @@ public class FBirdAdView extends FrameLayout implements Serializable {
         this.FBirdRespModel = adOrderData;
         // The type picks the child view, and anything other than 1, 7, 2 or 3 becomes a feed view.
         // The close button is added after the child, so it is drawn on top.
-        if (1 == adType) {
+        if (FBirdAdType.SPLASH == adType) {
             FBirdAdSplashView = new SplashAdView(mContext, fBirdAdConfig);
             FBirdAdSplashView.setData(FBirdRespModel);
             FBirdAdSplashView.setOnSynAdCallback(absSynAdCallback);
             addView(FBirdAdSplashView);
-        } else if (7 == adType) {
+        } else if (FBirdAdType.REWARD_VIDEO == adType) {
             FBirdAdRewardView = new RewardAdView(mContext);
             FBirdAdRewardView.setData(FBirdRespModel);
             FBirdAdRewardView.setOnSynAdCallback(absSynAdCallback);
             addView(FBirdAdRewardView);
-        } else if (2 == adType) {
+        } else if (FBirdAdType.INTERSTITIAL == adType) {
             FBirdAdInterstitialView = new InterstitialAdView(mContext);
             FBirdAdInterstitialView.setData(FBirdRespModel);
             FBirdAdInterstitialView.setOnSynAdCallback(absSynAdCallback);
             addView(FBirdAdInterstitialView);
             addCloseView();
-        } else if (3 == adType) {
+        } else if (FBirdAdType.BANNER == adType) {
             FBirdAdBannerView = new BannerAdView(mContext);
             FBirdAdBannerView.setData(FBirdRespModel);
             FBirdAdBannerView.setOnSynAdCallback(absSynAdCallback);
@@ -354,16 +355,16 @@ public class FBirdAdView extends FrameLayout implements Serializable {
         this.adContainer = adContainer;
         // Types 1, 4 and 3, and any other type (a feed view), are shown inline and replace whatever
         // the container held. Types 2 and 7 open their own activity instead.
-        if (1 == adType) {
+        if (FBirdAdType.SPLASH == adType) {
             adContainer.removeAllViews();
             adContainer.addView(this);
-        } else if (4 == adType) {
+        } else if (FBirdAdType.FEED == adType) {
             adContainer.removeAllViews();
             adContainer.addView(this);
-        } else if (3 == adType) {
+        } else if (FBirdAdType.BANNER == adType) {
             adContainer.removeAllViews();
             adContainer.addView(this);
-        } else if (2 == adType) {
+        } else if (FBirdAdType.INTERSTITIAL == adType) {
             // The key is the current millis plus 0 to 99, added as numbers before turning into
             // text. For example, 1000 + 42 gives "1042". The activity gets only this key and finds
             // the view in SharedStore.entries.
@@ -371,7 +372,7 @@ public class FBirdAdView extends FrameLayout implements Serializable {
             SharedStore.entries.put(key, this);
             FBirdInterstitialActivity.start(mContext, key);
             return;
-        } else if (7 == adType) {
+        } else if (FBirdAdType.REWARD_VIDEO == adType) {
             String key = System.currentTimeMillis() + new Random().nextInt(100) + "";
             SharedStore.entries.put(key, this);
             FBirdRewardActivity.start(mContext, key);
