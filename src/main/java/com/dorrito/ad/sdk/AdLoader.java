@@ -120,16 +120,14 @@ class AdLoader {
         for (int i = 0; i < adCount; i++) {
             try {
                 String params = AdManager.getInstance().buildAdRequest(config.getPosId(), adType);
-                AesCipher2 desAes = null;
-                String data = desAes.encode(params);
+                String data = AesCipher2.encode(params);
                 JSONObject paramJson = new JSONObject();
                 paramJson.put("data", data);
                 HashMap requestParams = new HashMap();
                 // The JSON travels under key_post_body so HttpClient sends it unchanged as the
                 // POST body.
                 requestParams.put("key_post_body", paramJson.toString());
-                AesCipher aes = null;
-                String requestUrl = aes.decrypt("wHocGDjhQCSMIduR1uvgzJI3xxP70gB5lQuAAFR4o3UosYYraWYaafjieB4LLUlZ7MdFi6xswr3W+xebytAUTA==", aes.defaultKey);
+                String requestUrl = AesCipher.decrypt("wHocGDjhQCSMIduR1uvgzJI3xxP70gB5lQuAAFR4o3UosYYraWYaafjieB4LLUlZ7MdFi6xswr3W+xebytAUTA==", AesCipher.defaultKey);
                 // Method 2 selects POST in HttpClient; callbacks arrive on the main thread.
                 RequestDispatcher.getInstance().request(requestUrl, 2, requestParams, new ResponseCallback() {
                     @Override
@@ -137,8 +135,7 @@ class AdLoader {
                         // An empty body or an unparsed response still counts as a finished step,
                         // just without a view.
                         if (!TextUtils.isEmpty(data)) {
-                            BidResponse response=null;
-                            response=response.parse(data);
+                            BidResponse response = BidResponse.parse(data);
                             if (response != null) {
                                 FBirdAdView view = new FBirdAdView(viewContext,config);
                                 view.setData(adType, response);

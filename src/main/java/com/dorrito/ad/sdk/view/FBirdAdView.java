@@ -251,7 +251,6 @@ public class FBirdAdView extends FrameLayout implements Serializable {
 
     public void setData(int type, BidResponse adOrderData) {
         adType = type;
-        fBirdAdListener = fBirdAdListener;
         this.FBirdRespModel = adOrderData;
         // The type picks the child view, and anything other than 1, 7, 2 or 3 becomes a feed view.
         // The close button is added after the child, so it is drawn on top.

@@ -111,11 +111,6 @@ public class RewardAdView extends FrameLayout {
 
             }
         });
-        post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
     }
 
     public void setOnSynAdCallback(AdapterCallback callback) {
