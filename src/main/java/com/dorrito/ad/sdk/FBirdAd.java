@@ -17,7 +17,7 @@ public class FBirdAd {
      * A missing application or channel only logs an error and returns; a null config is replaced
      * with defaults.
      */
-    public static void initSdkConfig(Application application, String channel, FBirdSdkConfig SynSdkConfig) {
+    public static void initSdkConfig(Application application, String channel, FBirdSdkConfig synSdkConfig) {
         if (application == null) {
             AdLog.error("syn sdk init error , application is null");
             return;
@@ -26,12 +26,12 @@ public class FBirdAd {
             AdLog.error("syn sdk init error , appId is null");
             return;
         }
-        if (SynSdkConfig == null) {
-            SynSdkConfig = new FBirdSdkConfig();
+        if (synSdkConfig == null) {
+            synSdkConfig = new FBirdSdkConfig();
         }
         // AppContext is set before the shared AdLoader is created.
         AppContext.init(application);
-        AdLoader.getInstance(application).saveConfig(channel, SynSdkConfig);
+        AdLoader.getInstance(application).saveConfig(channel, synSdkConfig);
     }
 
 

@@ -35,7 +35,7 @@ public class FBirdSdkConfig {
             // optInt gives 0 for a missing key. That equals PERMISSION_OFF, so an absent switch
             // means off.
             sdkConfig.usePhoneStatePermission = jsonObject.optInt("canUsePhoneState");
-            sdkConfig.UseStoragePermission = jsonObject.optInt("canUseStorage");
+            sdkConfig.useStoragePermission = jsonObject.optInt("canUseStorage");
             // The JSON keys use a canUse prefix and differ from the field names. Renaming either
             // side breaks the round trip.
             sdkConfig.useAppList = jsonObject.optInt("canUseAppList");
@@ -93,7 +93,7 @@ public class FBirdSdkConfig {
      * All switches start off until parse or a setter changes them.
      */
     private int usePhoneStatePermission = PERMISSION_OFF;
-    private int UseStoragePermission = PERMISSION_OFF;
+    private int useStoragePermission = PERMISSION_OFF;
     private int useAppList = PERMISSION_OFF;
     private int useLimitPersonalAds = PERMISSION_OFF;
     private int useAndroidId = PERMISSION_OFF;
@@ -110,11 +110,11 @@ public class FBirdSdkConfig {
     }
 
     public int getUseStoragePermission() {
-        return UseStoragePermission;
+        return useStoragePermission;
     }
 
     public void setUseStoragePermission(int useStoragePermission) {
-        UseStoragePermission = useStoragePermission;
+        this.useStoragePermission = useStoragePermission;
     }
 
     public int getUseAppList() {
@@ -190,7 +190,7 @@ public class FBirdSdkConfig {
             jsonObject.put("macAddress", macAddress);
 
             jsonObject.put("canUsePhoneState", this.usePhoneStatePermission);
-            jsonObject.put("canUseStorage", this.UseStoragePermission);
+            jsonObject.put("canUseStorage", this.useStoragePermission);
             jsonObject.put("canUseAppList", this.useAppList);
             jsonObject.put("canUseLimitPersonalAds", this.useLimitPersonalAds);
             jsonObject.put("canUseAndroidId", this.useAndroidId);

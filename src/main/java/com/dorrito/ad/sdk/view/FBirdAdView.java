@@ -36,18 +36,18 @@ public class FBirdAdView extends FrameLayout implements Serializable {
 
     private FBirdAdConfig fBirdAdConfig;
 
-    private BidResponse FBirdRespModel;
+    private BidResponse fBirdRespModel;
     private int adType;
 
-    SplashAdView FBirdAdSplashView;
+    SplashAdView fBirdAdSplashView;
 
-    FeedAdView FBirdAdFeedView;
+    FeedAdView fBirdAdFeedView;
 
-    InterstitialAdView FBirdAdInterstitialView;
+    InterstitialAdView fBirdAdInterstitialView;
 
-    RewardAdView FBirdAdRewardView;
+    RewardAdView fBirdAdRewardView;
 
-    BannerAdView FBirdAdBannerView;
+    BannerAdView fBirdAdBannerView;
 
     private Context mContext;
     ViewGroup adContainer;
@@ -58,7 +58,7 @@ public class FBirdAdView extends FrameLayout implements Serializable {
 
     FBirdAdListener fBirdAdListener;
 
-    FBirdClickModel FBirdClickModel = new FBirdClickModel();
+    FBirdClickModel clickModel = new FBirdClickModel();
 
     public FBirdAdView(Context context, FBirdAdConfig fBirdAdConfig) {
         super(context);
@@ -132,8 +132,8 @@ public class FBirdAdView extends FrameLayout implements Serializable {
 
     private void handleAdShow() {
         if (FBirdAdType.REWARD_VIDEO == adType) {
-            if (FBirdAdRewardView != null) {
-                FBirdAdRewardView.startVideo();
+            if (fBirdAdRewardView != null) {
+                fBirdAdRewardView.startVideo();
             }
         }
         handleShow();
@@ -148,22 +148,22 @@ public class FBirdAdView extends FrameLayout implements Serializable {
     long clickTime = 0;
 
     private void handleShow() {
-        AdManager.getInstance().reportViewTrackers(mContext, FBirdRespModel, FBirdClickModel);
+        AdManager.getInstance().reportViewTrackers(mContext, fBirdRespModel, clickModel);
     }
 
     private void handleClick() {
-        AdLog.log("click: " + FBirdClickModel.toString());
-        AdManager.getInstance().handleClick(mContext, FBirdRespModel, FBirdClickModel);
+        AdLog.log("click: " + clickModel.toString());
+        AdManager.getInstance().handleClick(mContext, fBirdRespModel, clickModel);
     }
 
     /**
      * Returns null when there is no response or no creative.
      */
     public FBirdAdRenderModel getAdData() {
-        if (FBirdRespModel == null || FBirdRespModel.getCreative() == null) {
+        if (fBirdRespModel == null || fBirdRespModel.getCreative() == null) {
             return null;
         }
-        return AdManager.getInstance().buildRenderModel(FBirdRespModel);
+        return AdManager.getInstance().buildRenderModel(fBirdRespModel);
     }
 
     public void callbackShow() {
@@ -174,7 +174,7 @@ public class FBirdAdView extends FrameLayout implements Serializable {
      * Unlike onAdClick, this path has no 1000 ms wait and calls no listener.
      */
     public void callbackClick(FBirdClickModel fBirdClickModel) {
-        AdManager.getInstance().handleClick(mContext, FBirdRespModel, fBirdClickModel);
+        AdManager.getInstance().handleClick(mContext, fBirdRespModel, fBirdClickModel);
     }
 
     private AdapterCallback iSynAdCallback;
@@ -211,10 +211,10 @@ public class FBirdAdView extends FrameLayout implements Serializable {
         @Override
         public void onSuccess() {
             super.onSuccess();
-            if (fBirdAdListener == null || FBirdAdRewardView == null) {
+            if (fBirdAdListener == null || fBirdAdRewardView == null) {
                 return;
             }
-            if (FBirdAdRewardView.videoFinished) {
+            if (fBirdAdRewardView.videoFinished) {
                 fBirdAdListener.onAdVideoPlayFinish();
                 fBirdAdListener.onAdReward(true, adType, "");
             } else {
@@ -236,52 +236,52 @@ public class FBirdAdView extends FrameLayout implements Serializable {
     }
 
     public String getAdSourceId() {
-        if (FBirdRespModel == null) return "";
-        BidResponse.SeatBid.Bid bid = FBirdRespModel.getBid();
+        if (fBirdRespModel == null) return "";
+        BidResponse.SeatBid.Bid bid = fBirdRespModel.getBid();
         if (bid == null) return "";
         return bid.adsourceNumId;
     }
 
     public String getAdBudgetId() {
-        if (FBirdRespModel == null) return "";
-        BidResponse.SeatBid.Bid bid = FBirdRespModel.getBid();
+        if (fBirdRespModel == null) return "";
+        BidResponse.SeatBid.Bid bid = fBirdRespModel.getBid();
         if (bid == null) return "";
         return bid.budgetNumId;
     }
 
     public void setData(int type, BidResponse adOrderData) {
         adType = type;
-        this.FBirdRespModel = adOrderData;
+        this.fBirdRespModel = adOrderData;
         // The type picks the child view, and anything other than 1, 7, 2 or 3 becomes a feed view.
         // The close button is added after the child, so it is drawn on top.
         if (FBirdAdType.SPLASH == adType) {
-            FBirdAdSplashView = new SplashAdView(mContext, fBirdAdConfig);
-            FBirdAdSplashView.setData(FBirdRespModel);
-            FBirdAdSplashView.setOnSynAdCallback(absSynAdCallback);
-            addView(FBirdAdSplashView);
+            fBirdAdSplashView = new SplashAdView(mContext, fBirdAdConfig);
+            fBirdAdSplashView.setData(fBirdRespModel);
+            fBirdAdSplashView.setOnSynAdCallback(absSynAdCallback);
+            addView(fBirdAdSplashView);
         } else if (FBirdAdType.REWARD_VIDEO == adType) {
-            FBirdAdRewardView = new RewardAdView(mContext);
-            FBirdAdRewardView.setData(FBirdRespModel);
-            FBirdAdRewardView.setOnSynAdCallback(absSynAdCallback);
-            addView(FBirdAdRewardView);
+            fBirdAdRewardView = new RewardAdView(mContext);
+            fBirdAdRewardView.setData(fBirdRespModel);
+            fBirdAdRewardView.setOnSynAdCallback(absSynAdCallback);
+            addView(fBirdAdRewardView);
         } else if (FBirdAdType.INTERSTITIAL == adType) {
-            FBirdAdInterstitialView = new InterstitialAdView(mContext);
-            FBirdAdInterstitialView.setData(FBirdRespModel);
-            FBirdAdInterstitialView.setOnSynAdCallback(absSynAdCallback);
-            addView(FBirdAdInterstitialView);
+            fBirdAdInterstitialView = new InterstitialAdView(mContext);
+            fBirdAdInterstitialView.setData(fBirdRespModel);
+            fBirdAdInterstitialView.setOnSynAdCallback(absSynAdCallback);
+            addView(fBirdAdInterstitialView);
             addCloseView();
         } else if (FBirdAdType.BANNER == adType) {
-            FBirdAdBannerView = new BannerAdView(mContext);
-            FBirdAdBannerView.setData(FBirdRespModel);
-            FBirdAdBannerView.setOnSynAdCallback(absSynAdCallback);
-            addView(FBirdAdBannerView);
+            fBirdAdBannerView = new BannerAdView(mContext);
+            fBirdAdBannerView.setData(fBirdRespModel);
+            fBirdAdBannerView.setOnSynAdCallback(absSynAdCallback);
+            addView(fBirdAdBannerView);
             addCloseView();
         } else {
             // 4 信息流
-            FBirdAdFeedView = new FeedAdView(mContext);
-            FBirdAdFeedView.setData(FBirdRespModel);
-            FBirdAdFeedView.setOnSynAdCallback(absSynAdCallback);
-            addView(FBirdAdFeedView);
+            fBirdAdFeedView = new FeedAdView(mContext);
+            fBirdAdFeedView.setData(fBirdRespModel);
+            fBirdAdFeedView.setOnSynAdCallback(absSynAdCallback);
+            addView(fBirdAdFeedView);
             addCloseView();
         }
 
@@ -304,15 +304,15 @@ public class FBirdAdView extends FrameLayout implements Serializable {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    FBirdClickModel.down_X = event.getX();
-                    FBirdClickModel.down_Y = event.getY();
-                    FBirdClickModel.down_X_raw = event.getRawX();
-                    FBirdClickModel.down_Y_raw = event.getRawY();
+                    clickModel.down_X = event.getX();
+                    clickModel.down_Y = event.getY();
+                    clickModel.down_X_raw = event.getRawX();
+                    clickModel.down_Y_raw = event.getRawY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    FBirdClickModel.up_X = event.getX();
-                    FBirdClickModel.up_Y = event.getY();
-                    FBirdClickModel.up_X_raw = event.getRawX();
-                    FBirdClickModel.up_Y_raw = event.getRawY();
+                    clickModel.up_X = event.getX();
+                    clickModel.up_Y = event.getY();
+                    clickModel.up_X_raw = event.getRawX();
+                    clickModel.up_Y_raw = event.getRawY();
                 }
                 // Returning false lets the event go on to the click listener.
                 return false;
@@ -333,17 +333,17 @@ public class FBirdAdView extends FrameLayout implements Serializable {
         post(new Runnable() {
             @Override
             public void run() {
-                FBirdAdView.this.FBirdClickModel.width = getWidth();
-                FBirdAdView.this.FBirdClickModel.height = getHeight();
-                FBirdAdView.this.FBirdClickModel.left = getLeft();
-                FBirdAdView.this.FBirdClickModel.right = getRight();
-                FBirdAdView.this.FBirdClickModel.top = getTop();
-                FBirdAdView.this.FBirdClickModel.bottom = getBottom();
+                clickModel.width = getWidth();
+                clickModel.height = getHeight();
+                clickModel.left = getLeft();
+                clickModel.right = getRight();
+                clickModel.top = getTop();
+                clickModel.bottom = getBottom();
                 int[] xy = new int[2];
                 getLocationOnScreen(xy);
-                FBirdAdView.this.FBirdClickModel.x_position = xy[0];
-                FBirdAdView.this.FBirdClickModel.y_position = xy[1];
-                AdLog.log("ad size: " + FBirdAdView.this.FBirdClickModel.toString());
+                clickModel.x_position = xy[0];
+                clickModel.y_position = xy[1];
+                AdLog.log("ad size: " + clickModel.toString());
             }
         });
     }
@@ -391,8 +391,8 @@ public class FBirdAdView extends FrameLayout implements Serializable {
      */
     public void destroy() {
         isOk = false;
-        if (FBirdAdRewardView != null) {
-            FBirdAdRewardView.countdownHandler.removeCallbacksAndMessages(null);
+        if (fBirdAdRewardView != null) {
+            fBirdAdRewardView.countdownHandler.removeCallbacksAndMessages(null);
         }
         removeAllViews();
         if (adContainer != null) {
