@@ -268,29 +268,29 @@ public class BidResponse implements Serializable {
             // events is never null. Its lists stay null when the events key is missing, and are
             // empty when it exists but an array is absent.
             SeatBid.Bid.BidEvents events = new SeatBid.Bid.BidEvents();
-            JSONObject om = itemBid.optJSONObject("events");
-            if (om != null) {
+            JSONObject eventsJson = itemBid.optJSONObject("events");
+            if (eventsJson != null) {
                 events.impUrls = new ArrayList<>();
-                JSONArray i = om.optJSONArray("imp_urls");
-                if (i != null && i.length() > 0) {
-                    for (int k = 0; k < i.length(); k++) {
-                        events.impUrls.add(i.optString(k));
+                JSONArray impUrls = eventsJson.optJSONArray("imp_urls");
+                if (impUrls != null && impUrls.length() > 0) {
+                    for (int k = 0; k < impUrls.length(); k++) {
+                        events.impUrls.add(impUrls.optString(k));
                     }
                 }
 
                 events.clickUrls = new ArrayList<>();
-                JSONArray c = om.optJSONArray("click_urls");
-                if (c != null && c.length() > 0) {
-                    for (int k = 0; k < c.length(); k++) {
-                        events.clickUrls.add(c.optString(k));
+                JSONArray clickUrls = eventsJson.optJSONArray("click_urls");
+                if (clickUrls != null && clickUrls.length() > 0) {
+                    for (int k = 0; k < clickUrls.length(); k++) {
+                        events.clickUrls.add(clickUrls.optString(k));
                     }
                 }
 
                 events.deeplinkUrls = new ArrayList<>();
-                JSONArray d = om.optJSONArray("deeplink_urls");
-                if (d != null && d.length() > 0) {
-                    for (int k = 0; k < d.length(); k++) {
-                        events.deeplinkUrls.add(d.optString(k));
+                JSONArray deeplinkUrls = eventsJson.optJSONArray("deeplink_urls");
+                if (deeplinkUrls != null && deeplinkUrls.length() > 0) {
+                    for (int k = 0; k < deeplinkUrls.length(); k++) {
+                        events.deeplinkUrls.add(deeplinkUrls.optString(k));
                     }
                 }
             }
